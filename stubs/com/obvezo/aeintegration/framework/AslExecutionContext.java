@@ -1,0 +1,5 @@
+/* Stand-in for the workbench's ASL execution context. */
+package com.obvezo.aeintegration.framework;
+
+public interface AslExecutionContext {
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the workbench's ASL generation context. */
+package com.obvezo.aeintegration.framework;
+
+public interface AslGenerationContext {
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the workbench's UI support. */
+package com.obvezo.framework.ui.common;
+
+public interface FrameworkUISupport {
+}
