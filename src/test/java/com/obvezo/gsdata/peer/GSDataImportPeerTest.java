@@ -175,4 +175,57 @@ public class GSDataImportPeerTest {
 		set(node, GSDataImportPeer.MAP_SERVICE_URI, "");
 		assertNull(node.getProperty("autoLabel"));
 	}
+
+	@Test
+	public void validityAndChangeRules() throws Exception {
+		DefaultProperties settings = new DefaultProperties();
+		assertFalse(peer.isValid(settings));
+		settings.putAll(node.getProperties());
+		settings.put(AslHelper.getPropKey(GSDataImportPeer.SOURCE), GSDataImportPeer.SOURCE_TYPE_MAP_SERVICE);
+		settings.put(AslHelper.getPropKey(GSDataImportPeer.MAP_SERVICE_URI), "http://localhost/maps");
+		assertFalse(peer.isValid(settings));
+		settings.put(AslHelper.getPropKey(GSDataImportPeer.MAP_LAYER), 0);
+		assertTrue(peer.isValid(settings));
+		assertFalse(peer.propertyChanged(settings));
+
+		mapService();
+		set(node, GSDataImportPeer.MAP_LAYER, 1);
+		read();
+		settings.putAll(node.getProperties());
+		assertFalse(peer.propertyChanged(settings));
+		settings.put(AslHelper.getPropKey(GSDataImportPeer.MAP_LAYER), -1);
+		assertFalse(peer.propertyChanged(settings));
+		settings.put(AslHelper.getPropKey(GSDataImportPeer.MAP_SERVICE_URI), " ");
+		assertFalse(peer.propertyChanged(settings));
+		settings.put(AslHelper.getPropKey(GSDataImportPeer.MAP_LAYER), 2);
+		assertTrue(peer.propertyChanged(settings));
+		settings.put(AslHelper.getPropKey(GSDataImportPeer.SOURCE), GSDataImportPeer.SOURCE_TYPE_SHAPE);
+		assertTrue(peer.propertyChanged(settings));
+	}
+
+	@Test
+	public void dataModelXmlMapsItsAttributes() {
+		List<DataModelOperation> operations = peer.getInteractor().computeDataModel("<DataModel>"
+			+ "<Field name=\"a\" storage=\"real\" measure=\"flag\" role=\"target\" structure=\"list\" depth=\"2\">"
+			+ "<Geo type=\"MultiPolygon\" coordinates=\"3\" isProjected=\"true\" wkid=\"4326\"/></Field>"
+			+ "<Field name=\"b\" storage=\"Real\" measure=\"\" structure=\"tree\" depth=\"5\"/></DataModel>");
+		FieldBase a = ((AddFieldImpl) operations.get(0)).getFieldBase();
+		assertEquals(StorageType.real, a.getStorageType());
+		assertEquals(MeasurementType.flag, a.getMeasurementType());
+		assertEquals(RoleType.target, a.getRoleType());
+		assertEquals(StructureType.list, a.getStructureType());
+		assertEquals(2, a.getDepth());
+		assertEquals(GeometryType.MultiPolygon, a.getGeo().getGeometryType());
+		assertEquals(3, a.getGeo().getCoordinates());
+		assertTrue(a.getGeo().getIsProjected());
+		assertEquals(4326, a.getGeo().getWkid());
+		FieldBase b = ((AddFieldImpl) operations.get(1)).getFieldBase();
+		assertEquals("b", ((AddFieldImpl) operations.get(1)).getName());
+		assertNull(b.getStorageType());
+		assertNull(b.getMeasurementType());
+		assertNull(b.getStructureType());
+		assertEquals(0, b.getDepth());
+		assertNull(b.getGeo());
+		assertTrue(peer.getInteractor().computeDataModel("<DataModel><Field").isEmpty());
+	}
 }
