@@ -1,6 +1,7 @@
 package com.obvezo.host;
 
 import static com.obvezo.gsdata.peer.GSDataImportPeerTest.LAYERS;
+import static com.obvezo.gsdata.peer.GSDataImportPeerTest.mapService;
 import static com.obvezo.gsdata.peer.GSDataImportPeerTest.roads;
 import static com.obvezo.gsdata.peer.GSDataImportPeerTest.set;
 import static com.obvezo.gsdata.peer.GSDataImportPeerTest.shapeFile;
@@ -23,7 +24,6 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.PrintStream;
 
 import javax.swing.JDialog;
@@ -48,14 +48,8 @@ public class GSDataImportDialogTest {
 
 	@Before
 	public void mapServiceNode() throws Exception {
-		File document = folder.newFile("layers.json");
-		FileOutputStream out = new FileOutputStream(document);
-		out.write(LAYERS.getBytes("UTF-8"));
-		out.close();
-		uri = document.toURI().toString();
 		node = ExampleHost.newNode();
-		set(node, GSDataImportPeer.SOURCE, GSDataImportPeer.SOURCE_TYPE_MAP_SERVICE);
-		set(node, GSDataImportPeer.MAP_SERVICE_URI, uri);
+		uri = mapService(node, folder.getRoot());
 	}
 
 	@After

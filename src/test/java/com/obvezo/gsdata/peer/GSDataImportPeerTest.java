@@ -87,14 +87,19 @@ public class GSDataImportPeerTest {
 		return text.toString();
 	}
 
-	private String mapService() throws IOException {
-		File document = folder.newFile("layers.json");
+	/** The node reads the map service document LAYERS, written in the folder; gives its URI. */
+	public static String mapService(FeatureImpl node, File folder) throws IOException {
+		File document = new File(folder, "layers.json");
 		FileOutputStream out = new FileOutputStream(document);
 		out.write(LAYERS.getBytes("UTF-8"));
 		out.close();
 		set(node, GSDataImportPeer.SOURCE, GSDataImportPeer.SOURCE_TYPE_MAP_SERVICE);
 		set(node, GSDataImportPeer.MAP_SERVICE_URI, document.toURI().toString());
 		return document.toURI().toString();
+	}
+
+	private String mapService() throws IOException {
+		return mapService(node, folder.getRoot());
 	}
 
 	@Test
