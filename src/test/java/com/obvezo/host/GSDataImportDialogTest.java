@@ -20,8 +20,11 @@ import com.obvezo.gsdata.utils.AslHelper;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -76,6 +79,11 @@ public class GSDataImportDialogTest {
 		return null;
 	}
 
+	private static void click(JTree tree, int row, int modifiers) {
+		Rectangle bounds = tree.getRowBounds(row);
+		tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, 0, modifiers, bounds.x + 5, bounds.y + 5, 1, false, MouseEvent.BUTTON1));
+	}
+
 	private static void flush() throws Exception {
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
@@ -107,7 +115,8 @@ public class GSDataImportDialogTest {
 		host = new ExampleHost(node);
 		press("connect");
 		assertEquals(LAYERS, AslHelper.get(GSDataImportPeer.LAYER_LIST_CACHE, node.getProperties()));
-		TreeNode root = (TreeNode) find(host.treeControl.getUIComponent(), JTree.class).getModel().getRoot();
+		JTree tree = find(host.treeControl.getUIComponent(), JTree.class);
+		TreeNode root = (TreeNode) tree.getModel().getRoot();
 		assertEquals(1, root.getChildCount());
 		assertEquals("Roads (0)", root.getChildAt(0).toString());
 		assertEquals("Exits (2)", root.getChildAt(0).getChildAt(1).toString());
@@ -117,6 +126,14 @@ public class GSDataImportDialogTest {
 		assertTrue(text(host.treeControl.getUIComponent()).matches("(?s)Name: Highways.*Fast roads.*LineString.*Keys: ROUTE,LANES"));
 		host.treeControl.setSelectionRow(1);
 		assertEquals(-1, host.treeControl.getControlValue());
+		// a ctrl-click adds no second layer; a disabled control takes no click
+		host.treeControl.setSelectionRow(2);
+		click(tree, 3, InputEvent.CTRL_DOWN_MASK);
+		assertEquals(1, tree.getSelectionCount());
+		assertEquals(2, host.treeControl.getControlValue());
+		host.treeControl.setControlEnabled(false);
+		click(tree, 2, 0);
+		assertEquals(2, host.treeControl.getControlValue());
 
 		// opening the dialog again and switching back to the map service use the cached list
 		new File(folder.getRoot(), "layers.json").delete();

@@ -141,7 +141,7 @@ public class GSDataImportInteractor implements InteractorListener {
 		if(dataModelResponse.length()>0){
 			ByteArrayInputStream stream = null;
 			try {
-			  stream = new ByteArrayInputStream(dataModelResponse.getBytes());
+			  stream = new ByteArrayInputStream(dataModelResponse.getBytes(encoding));
 			  DatamodelHandler handler = new DatamodelHandler(); 
 			  SAXParserFactory factory = SAXParserFactory.newInstance();
 			  // the response comes from the server, so external entities are not resolved

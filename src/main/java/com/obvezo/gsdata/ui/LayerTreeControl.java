@@ -86,7 +86,6 @@ public class LayerTreeControl implements PropertyControl, TreeSelectionListener 
 
 		layerTree = new JTree(treeModel);
 		layerTree.setEditable(false);
-		layerTree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
 		layerTree.addTreeSelectionListener(this);
 
 		DefaultTreeCellRenderer cellRender = new DefaultTreeCellRenderer();
@@ -97,6 +96,7 @@ public class LayerTreeControl implements PropertyControl, TreeSelectionListener 
 
 		// Set JTree node selectable
 		layerTree.setSelectionModel(treeSelectionModel);
+		layerTree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
 
 		treeView = new JScrollPane(layerTree);
 		// Enable mouse wheel scrolling
@@ -149,6 +149,7 @@ public class LayerTreeControl implements PropertyControl, TreeSelectionListener 
 
 	public void setControlEnabled(boolean value) {
 		enabled = value;
+		layerTree.setEnabled(value);
 	}
 
 	public boolean isControlEnabled() {

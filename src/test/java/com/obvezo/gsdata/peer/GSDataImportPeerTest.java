@@ -39,7 +39,7 @@ public class GSDataImportPeerTest {
 	/** A parent layer 0 with the sub-layers 1 and 2. */
 	public static final String LAYERS = "[{\"value\":\"0\",\"name\":\"Roads\",\"description\":\"All roads\",\"keys\":null,\"features\":null,\"subLayers\":[1,2]},"
 		+ "{\"value\":\"1\",\"name\":\"Highways\",\"description\":\"Fast roads\",\"keys\":\"ROUTE,LANES\",\"features\":\"LineString\",\"subLayers\":null},"
-		+ "{\"value\":\"2\",\"name\":\"Exits\",\"description\":\"Ramps\",\"keys\":\"EXIT\",\"features\":\"Point\",\"subLayers\":null}]";
+		+ "{\"value\":\"2\",\"name\":\"Exits\",\"description\":\"Ramps\",\"keys\":\"EXIT,SE\u00d1AL\",\"features\":\"Point\",\"subLayers\":null}]";
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
@@ -119,6 +119,9 @@ public class GSDataImportPeerTest {
 		mapService();
 		set(node, GSDataImportPeer.MAP_LAYER, 1);
 		assertEquals("ROUTE string;LANES string;geometry unknown LineString;", describe(read()));
+
+		set(node, GSDataImportPeer.MAP_LAYER, 2);
+		assertEquals("EXIT string;SE\u00d1AL string;geometry unknown Point;", describe(read()));
 
 		set(node, GSDataImportPeer.MAP_LAYER, -1);
 		assertTrue(read().isEmpty());

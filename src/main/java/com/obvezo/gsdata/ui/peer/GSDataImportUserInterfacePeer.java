@@ -273,7 +273,9 @@ public class GSDataImportUserInterfacePeer implements ExtensionObjectSwingUIPeer
 
 				treeControl.moveToViewTop();
 			} catch (IOException e) {
-				e.printStackTrace();
+				// A reply that is no layer list leaves the cache and is shown as an unavailable service.
+				extensionObj.setProperty(AslHelper.getPropKey("layerListCache"), "");
+				onInteractionEvent(new InteractionEvent(InteractionEvent.EventType.urlNotAvailable));
 			}
 		}
 	}
