@@ -53,7 +53,7 @@ public class MapLayer {
 	 * True whenever a sub-layer list was given, even an empty one.
 	 */
 	public boolean isExpendable(){
-		return (null!= this.subLayers);
+		return null!= this.subLayers;
 	}
 	
 	

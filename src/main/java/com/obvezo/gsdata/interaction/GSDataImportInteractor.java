@@ -113,11 +113,7 @@ public class GSDataImportInteractor implements InteractorListener {
 	    if (interactor != null) {
 	      try {
 	    	  interactor.disposeInteractor();
-	      } catch (PaswException e) {
-	        throw e;
-	      } catch (IOException e) {
-			  throw e;
-	      }  finally{
+	      } finally{
 	    	  interactor = null;
 	      }    
 	    } 
@@ -192,7 +188,7 @@ public class GSDataImportInteractor implements InteractorListener {
 	      }
 		 if(replyContent!=null && replyContent.length>0){
 			 try {
-				return (new String(replyContent, encoding));
+				return new String(replyContent, encoding);
 			} catch (UnsupportedEncodingException e) {
 				return "";
 			}	

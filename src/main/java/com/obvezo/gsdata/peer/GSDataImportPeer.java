@@ -220,8 +220,8 @@ public class GSDataImportPeer implements ExtensionObjectPeer,OutputDataModelProv
 		// service uses the whole URL, and otherwise the label is cleared.
 		if(properties.containsProperty(AslHelper.getPropKey(SOURCE)) || properties.containsProperty(AslHelper.getPropKey(SHP_LOCATION)) ||  properties.containsProperty(AslHelper.getPropKey(MAP_SERVICE_URI))){	
 			CFEnum datasourceType=(CFEnum)extensionObject.getProperty(AslHelper.getPropKey(SOURCE));
-			String location=(String)(String)extensionObject.getProperty(AslHelper.getPropKey(SHP_LOCATION));
-			String serviceURL=(String)(String)extensionObject.getProperty(AslHelper.getPropKey(MAP_SERVICE_URI));
+			String location=(String)extensionObject.getProperty(AslHelper.getPropKey(SHP_LOCATION));
+			String serviceURL=(String)extensionObject.getProperty(AslHelper.getPropKey(MAP_SERVICE_URI));
 			if(datasourceType.getLabel().equals(SOURCE_TYPE_SHAPE.getLabel()) && location.trim().length()>0){		
 				String name=new File(location).getName();
 				extensionObject.setProperty(DEFAULT_LABEL, name);	

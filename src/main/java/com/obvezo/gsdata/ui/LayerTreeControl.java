@@ -120,12 +120,12 @@ public class LayerTreeControl implements PropertyControl, TreeSelectionListener 
 		// Layout controls for left panel
 		leftPanel.addComponent(treeTitle, 0, 0, 1, 1, 1, 0, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, new Insets(0, 0, 0, 0));
 		leftPanel.addComponent(treeView, 1, 0, 1, 1, 1, 1, GridBagConstraints.BOTH, GridBagConstraints.WEST, new Insets(3, 0, 3, 3));
-		leftPanel.setPreferredSize((new Dimension(100, 80)));
+		leftPanel.setPreferredSize(new Dimension(100, 80));
 
 		// Layout controls for right panel
 		rightPanel.addComponent(inforTitle, 0, 0, 1, 1, 1, 0, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, new Insets(0, 3, 0, 0));
 		rightPanel.addComponent(inforView, 1, 0, 1, 1, 1, 1, GridBagConstraints.BOTH, GridBagConstraints.WEST, new Insets(3, 3, 3, 3));
-		rightPanel.setPreferredSize((new Dimension(100, 80)));
+		rightPanel.setPreferredSize(new Dimension(100, 80));
 
 		// Layout controls for main panel
 		layoutPanel.addComponent(leftPanel, 0, 0, 1, 1, 1, 1, GridBagConstraints.BOTH, GridBagConstraints.WEST, new Insets(0, 0, 0, 5));
@@ -260,8 +260,7 @@ public class LayerTreeControl implements PropertyControl, TreeSelectionListener 
 		if (selectedNode.equals(rootNode)) {
 			setLayerInfor("", "", "", "");
 		} else {
-			Object nodeInfor = selectedNode.getUserObject();
-			MapLayer layer = (MapLayer) nodeInfor;
+			MapLayer layer = (MapLayer) selectedNode.getUserObject();
 			// Missing features and keys print as empty, while a null name or description prints as
 			// "null".
 			setLayerInfor(layer.getName(), layer.getDescription(), null != layer.getFeatures() ? layer.getFeatures() : "", null != layer.getKeys() ? layer.getKeys() : "");

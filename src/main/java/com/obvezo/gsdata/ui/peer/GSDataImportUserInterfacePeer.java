@@ -164,13 +164,13 @@ public class GSDataImportUserInterfacePeer implements ExtensionObjectSwingUIPeer
 		case ASExecutionError:
 			title = getSwingResourceProvider().getLabel(AS_EXECUTION_ERROR_TITLE);
 			// The first event parameter carries the text to show.
-			message = (String) event.getParams().get(0);
+			message = event.getParams().get(0);
 			errorDialog(title, message);
 			break;
 
 		case ASExecutionMessage:
 			title = getSwingResourceProvider().getLabel(AS_EXECUTION_MSG_TITLE);
-			message = (String) event.getParams().get(0);
+			message = event.getParams().get(0);
 			messageDialog(title, message);
 			break;
 		}
@@ -309,7 +309,7 @@ public class GSDataImportUserInterfacePeer implements ExtensionObjectSwingUIPeer
 		UICallbackRequest request = swingUI.newUICallbackRequest(GSDataImportUserInterfacePeer.PREVIEW_TABLE, null);
 
 		// A null result means no callback handled the preview action.
-		if ((swingUI.invokeUICallback(request)) == null) {
+		if (swingUI.invokeUICallback(request) == null) {
 			System.err.println("Action " + request.getActionName() + " not handled by the Application");
 		}
 	}
@@ -328,8 +328,7 @@ public class GSDataImportUserInterfacePeer implements ExtensionObjectSwingUIPeer
 
 		// Invoke native help only when a topic was found for the selected tab
 		if (helpLinkID != "") {
-			String helpLinkIDToBeInvoked = helpLinkID;
-			final SessionCallbackRequest request = new SessionCallbackRequest(SessionCallbackType.invoke_native_help, helpLinkIDToBeInvoked, swingUI.getExtensionObject());
+			final SessionCallbackRequest request = new SessionCallbackRequest(SessionCallbackType.invoke_native_help, helpLinkID, swingUI.getExtensionObject());
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
 					getUISession().handleCallback(request, new SessionCallbackResponse(SessionCallbackType.invoke_native_help));
