@@ -10,6 +10,7 @@ import com.obvezo.framework.common.extension.data.DataModelOperation;
 import com.obvezo.framework.common.extension.interaction.Interactor;
 import com.obvezo.framework.common.extension.interaction.InteractorEvent;
 import com.obvezo.framework.common.extension.spi.InteractorListener;
+import com.obvezo.gsdata.peer.GSDataImportPeer;
 import com.obvezo.gsdata.utils.AslHelper;
 import com.obvezo.gsdata.utils.DatamodelHandler;
 
@@ -123,7 +124,7 @@ public class GSDataImportInteractor implements InteractorListener {
 		Properties props=new DefaultProperties();
 		// Only the shplocation value is sent as the request body. An empty property set goes with
 		// it instead of the passed properties.
-		String filePath=(String)AslHelper.get("shplocation", properties);
+		String filePath=(String)AslHelper.get(GSDataImportPeer.SHP_LOCATION, properties);
 		return request(GET_SERVER_FILE_PATH,props,filePath);
 	}
 		

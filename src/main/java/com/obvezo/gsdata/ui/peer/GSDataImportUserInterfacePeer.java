@@ -68,15 +68,15 @@ public class GSDataImportUserInterfacePeer implements ExtensionObjectSwingUIPeer
 		// Removed again in disposeSwingUI, before the fields it reads are cleared.
 		extensionObjectPeer.getInteractor().setInteractionListener(this);
 		extensionObj = extensionObjectSwingUI.getExtensionObject();
-		treeControl = (LayerTreeControl) uiContext.getExtensionObjectUI().getPropertyControl(AslHelper.getPropKey("maplayer"));
-		mapServiceURI = (String) extensionObj.getProperty(AslHelper.getPropKey("mapserviceuri"));
+		treeControl = (LayerTreeControl) uiContext.getExtensionObjectUI().getPropertyControl(AslHelper.getPropKey(GSDataImportPeer.MAP_LAYER));
+		mapServiceURI = (String) extensionObj.getProperty(AslHelper.getPropKey(GSDataImportPeer.MAP_SERVICE_URI));
 		// The property is unboxed into an int, so it must be set.
-		mapid = (Integer) extensionObj.getProperty(AslHelper.getPropKey("maplayer"));
+		mapid = (Integer) extensionObj.getProperty(AslHelper.getPropKey(GSDataImportPeer.MAP_LAYER));
 
 		// For the map service source only, the tree is rebuilt from the cached layer list without
 		// contacting the service again.
-		if (extensionObj.getProperty(AslHelper.getPropKey("source")).toString().equals(GSDataImportPeer.SOURCE_TYPE_MAP_SERVICE.getLabel())) {
-			String mapResponse = (String) extensionObj.getProperty(AslHelper.getPropKey("layerListCache"));
+		if (extensionObj.getProperty(AslHelper.getPropKey(GSDataImportPeer.SOURCE)).toString().equals(GSDataImportPeer.SOURCE_TYPE_MAP_SERVICE.getLabel())) {
+			String mapResponse = (String) extensionObj.getProperty(AslHelper.getPropKey(GSDataImportPeer.LAYER_LIST_CACHE));
 
 			// A blank cache leaves the tree empty; a null cache throws here.
 			if (mapResponse.trim().length() > 0) {
@@ -101,13 +101,13 @@ public class GSDataImportUserInterfacePeer implements ExtensionObjectSwingUIPeer
 			// the cache stored on the extension object.
 			Properties properties = swingUI.getControlValues();
 
-			if (swingUIEvent.getEventData().equals(AslHelper.getPropKey("mapserviceuri"))) {
-				mapServiceURI = (String) properties.getProperty(AslHelper.getPropKey("mapserviceuri"));
+			if (swingUIEvent.getEventData().equals(AslHelper.getPropKey(GSDataImportPeer.MAP_SERVICE_URI))) {
+				mapServiceURI = (String) properties.getProperty(AslHelper.getPropKey(GSDataImportPeer.MAP_SERVICE_URI));
 			}
 
-			if (swingUIEvent.getEventData().equals(AslHelper.getPropKey("source"))) {
-				if (properties.getProperty(AslHelper.getPropKey("source")).toString().equals(GSDataImportPeer.SOURCE_TYPE_MAP_SERVICE.getLabel())) {
-					String mapResponse = (String) extensionObj.getProperty(AslHelper.getPropKey("layerListCache"));
+			if (swingUIEvent.getEventData().equals(AslHelper.getPropKey(GSDataImportPeer.SOURCE))) {
+				if (properties.getProperty(AslHelper.getPropKey(GSDataImportPeer.SOURCE)).toString().equals(GSDataImportPeer.SOURCE_TYPE_MAP_SERVICE.getLabel())) {
+					String mapResponse = (String) extensionObj.getProperty(AslHelper.getPropKey(GSDataImportPeer.LAYER_LIST_CACHE));
 
 					if (mapResponse.trim().length() > 0) {
 						createMapLayerTree(mapResponse);
@@ -226,7 +226,7 @@ public class GSDataImportUserInterfacePeer implements ExtensionObjectSwingUIPeer
 		String mapResponse = extensionObjectPeer.getInteractor().getMapLayersResponse(url);
 		// Cached so that reopening the dialog or switching the source back rebuilds the tree
 		// without a new request.
-		extensionObj.setProperty(AslHelper.getPropKey("layerListCache"), mapResponse);
+		extensionObj.setProperty(AslHelper.getPropKey(GSDataImportPeer.LAYER_LIST_CACHE), mapResponse);
 
 		return mapResponse;
 	}
@@ -274,7 +274,7 @@ public class GSDataImportUserInterfacePeer implements ExtensionObjectSwingUIPeer
 				treeControl.moveToViewTop();
 			} catch (IOException e) {
 				// A reply that is no layer list leaves the cache and is shown as an unavailable service.
-				extensionObj.setProperty(AslHelper.getPropKey("layerListCache"), "");
+				extensionObj.setProperty(AslHelper.getPropKey(GSDataImportPeer.LAYER_LIST_CACHE), "");
 				onInteractionEvent(new InteractionEvent(InteractionEvent.EventType.urlNotAvailable));
 			}
 		}
