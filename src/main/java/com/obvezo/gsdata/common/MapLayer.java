@@ -52,7 +52,7 @@ public class MapLayer {
 	/**
 	 * True whenever a sub-layer list was given, even an empty one.
 	 */
-	public boolean isExpendable(){
+	public boolean isExpandable(){
 		return null!= this.subLayers;
 	}
 	

@@ -83,14 +83,14 @@ public class GSDataImportPeer implements ExtensionObjectPeer,OutputDataModelProv
 	}
 	
 	@Override
-	public void onExtensionObjectEvent(ExtensionObjectEvent extsionObjectEvent) {
-		switch (extsionObjectEvent.getEventType()) {
+	public void onExtensionObjectEvent(ExtensionObjectEvent extensionObjectEvent) {
+		switch (extensionObjectEvent.getEventType()) {
 		case inputDataModelChanged:
 			// A change in the input does not on its own force a new server request.
 			interactor.setRefreshDataModel(false);
 			break;
 		case serverPreExecution:
-			Object data=extsionObjectEvent.getEventData();
+			Object data=extensionObjectEvent.getEventData();
             // The server path is resolved only when this peer is the one about to execute.
             // generateAsl needs it for shape sources.
             if(data == this){
@@ -141,7 +141,7 @@ public class GSDataImportPeer implements ExtensionObjectPeer,OutputDataModelProv
 		}
 		else{
 			AslProgram aslProgram=new AslProgram();
-			AslFunction alsFunction = null;				
+			AslFunction aslFunction = null;				
 			if(AslHelper.get(SOURCE, properties).toString().equals(SOURCE_TYPE_SHAPE.getLabel())){		   
 				serverFilePath=interactor.getServerFilePath(properties);
 				// With no server path, an empty model is returned and nothing is cached or
@@ -149,14 +149,14 @@ public class GSDataImportPeer implements ExtensionObjectPeer,OutputDataModelProv
 				if(serverFilePath==null || serverFilePath.length()==0){
 					return emptyDataModel;
 				}
-				alsFunction=AslHelper.genShapeFileReaderFunction(aslProgram,serverFilePath,true);
+				aslFunction=AslHelper.genShapeFileReaderFunction(aslProgram,serverFilePath,true);
 			}else{
 				String mapServiceURI=(String)properties.getProperty(AslHelper.getPropKey(MAP_SERVICE_URI));
 				Integer layer=(Integer)properties.getProperty(AslHelper.getPropKey(MAP_LAYER));
-				alsFunction= AslHelper.genMapServiceReaderFunction(aslProgram,mapServiceURI,layer,true);					
+				aslFunction= AslHelper.genMapServiceReaderFunction(aslProgram,mapServiceURI,layer,true);					
 			}
 			
-			AslHelper.genBuildModelFunction(aslProgram,alsFunction);
+			AslHelper.genBuildModelFunction(aslProgram,aslFunction);
 			String aslString="";
 			for (AslFragment aslFragment : aslProgram.getFragments()) {
 				aslString=aslFragment.toASLText();

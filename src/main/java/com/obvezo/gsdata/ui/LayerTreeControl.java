@@ -66,16 +66,16 @@ public class LayerTreeControl implements PropertyControl, TreeSelectionListener 
 	private final String ROOT_NODE_NAME = "root_node_name";
 
 	public void initControl(String propertyName, Properties properties, PropertyControlContext propertyControlContext) {
-		SwingResourceProvider resourceProvidor = propertyControlContext.getExtensionObjectUI().getSwingResourceProvider();
-		info_name = resourceProvidor.getLabel(INFO_NAME_LABEL);
-		info_des = resourceProvidor.getLabel(INFO_DESCRIPTION_LABEL);
-		info_features = resourceProvidor.getLabel(INFO_FEATURES_LABEL);
-		info_keys = resourceProvidor.getLabel(INFO_KEYS_LABEL);
-		rootNodeName = resourceProvidor.getLabel(ROOT_NODE_NAME);
-		String tooltip = resourceProvidor.getTooltip(RES_LAYER_LIST_TOOLTIP);
-		String description = resourceProvidor.getDescription(RES_LAYER_LIST_DES);
-		String availableMaps = resourceProvidor.getLabel(RES_AVAILABLE_MAP_LABEL);
-		String mapInfor = resourceProvidor.getLabel(RES_MAP_INFORMATION_LABEL);
+		SwingResourceProvider resourceProvider = propertyControlContext.getExtensionObjectUI().getSwingResourceProvider();
+		info_name = resourceProvider.getLabel(INFO_NAME_LABEL);
+		info_des = resourceProvider.getLabel(INFO_DESCRIPTION_LABEL);
+		info_features = resourceProvider.getLabel(INFO_FEATURES_LABEL);
+		info_keys = resourceProvider.getLabel(INFO_KEYS_LABEL);
+		rootNodeName = resourceProvider.getLabel(ROOT_NODE_NAME);
+		String tooltip = resourceProvider.getTooltip(RES_LAYER_LIST_TOOLTIP);
+		String description = resourceProvider.getDescription(RES_LAYER_LIST_DES);
+		String availableMaps = resourceProvider.getLabel(RES_AVAILABLE_MAP_LABEL);
+		String mapInfor = resourceProvider.getLabel(RES_MAP_INFORMATION_LABEL);
 
 		layoutPanel = new DefaultControlPanel("");
 		DefaultControlPanel leftPanel = new DefaultControlPanel("");

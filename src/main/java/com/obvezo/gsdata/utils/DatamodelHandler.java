@@ -26,18 +26,18 @@ public class DatamodelHandler extends DefaultHandler{
 	
 	private List<DataModelOperation> dataModelOps = new ArrayList<DataModelOperation>();
 	
-	private static final String TAG_ELEMENT_FEILD = "Field";
-	private static final String TAG_ATTR_FEILD_NAME = "name";
-	private static final String TAG_ATTR_FEILD_MEASURE = "measure";
-	private static final String TAG_ATTR_FEILD_STORAGE = "storage";
-	private static final String TAG_ATTR_FEILD_ROLE = "role";
-	private static final String TAG_ATTR_FEILD_STRUCTURE = "structure";
+	private static final String TAG_ELEMENT_FIELD = "Field";
+	private static final String TAG_ATTR_FIELD_NAME = "name";
+	private static final String TAG_ATTR_FIELD_MEASURE = "measure";
+	private static final String TAG_ATTR_FIELD_STORAGE = "storage";
+	private static final String TAG_ATTR_FIELD_ROLE = "role";
+	private static final String TAG_ATTR_FIELD_STRUCTURE = "structure";
 	private static final String TAG_ATTR_FIELD_DEPTH = "depth";
 	
 	private static final String TAG_ELEMENT_GEO = "Geo";
 	private static final String TAG_ATTR_GEO_COORDINATES = "coordinates";
 	private static final String TAG_ATTR_GEO_CSNAME = "csname";
-	private static final String TAG_ATTR_GEO_ISPROJECTED_ = "isProjected";
+	private static final String TAG_ATTR_GEO_ISPROJECTED = "isProjected";
 	private static final String TAG_ATTR_GEO_TYPE = "type";
 	private static final String TAG_ATTR_GEO_WKID = "wkid";
 	private static final String TAG_ATTR_GEO_WKT = "wkt";
@@ -60,7 +60,7 @@ public class DatamodelHandler extends DefaultHandler{
 		
 		// Attributes left out stay "", which no lookup map contains, so the matching type is set
 		// to null; unrecognized values also give null.
-		if (rawName.equals(TAG_ELEMENT_FEILD)){
+		if (rawName.equals(TAG_ELEMENT_FIELD)){
 			
 			FieldBase fieldBase = new FieldBase();			
 			String measureType = "";
@@ -72,15 +72,15 @@ public class DatamodelHandler extends DefaultHandler{
 			for (int i = 0; i < attributes.getLength(); i++) {
 				String qName = attributes.getQName(i);
 				
-				if (qName.equals(TAG_ATTR_FEILD_NAME)) {
+				if (qName.equals(TAG_ATTR_FIELD_NAME)) {
 					curFieldName = attributes.getValue(i);
-				} else if (qName.equals(TAG_ATTR_FEILD_MEASURE)) {
+				} else if (qName.equals(TAG_ATTR_FIELD_MEASURE)) {
 					measureType = attributes.getValue(i);
-				} else if (qName.equals(TAG_ATTR_FEILD_STORAGE)) {
+				} else if (qName.equals(TAG_ATTR_FIELD_STORAGE)) {
 					storage = attributes.getValue(i);
-				} else if (qName.equals(TAG_ATTR_FEILD_ROLE)) {
+				} else if (qName.equals(TAG_ATTR_FIELD_ROLE)) {
 					role = attributes.getValue(i);
-				} else if (qName.equals(TAG_ATTR_FEILD_STRUCTURE)) {
+				} else if (qName.equals(TAG_ATTR_FIELD_STRUCTURE)) {
 					structure = attributes.getValue(i);
 				} else if (qName.equals(TAG_ATTR_FIELD_DEPTH)) {
 					// A non-numeric depth throws NumberFormatException and ends the parse.
@@ -88,7 +88,7 @@ public class DatamodelHandler extends DefaultHandler{
 				}
 			}
 			
-			fieldBase.setMeasurementType(meaureMap.get(measureType));
+			fieldBase.setMeasurementType(measureMap.get(measureType));
 			fieldBase.setStorageType(storageMap.get(storage));
 			fieldBase.setRoleType(roleMap.get(role));
 			
@@ -123,7 +123,7 @@ public class DatamodelHandler extends DefaultHandler{
 					// the document, or "" if none had one.
 					csName = attributes.getValue(i);
 					geoBase.setCsname(csName);
-				} else if (qName.equals(TAG_ATTR_GEO_ISPROJECTED_)) {					
+				} else if (qName.equals(TAG_ATTR_GEO_ISPROJECTED)) {					
 					geoBase.setIsProjected(Boolean.parseBoolean(attributes.getValue(i)));
 				} else if (qName.equals(TAG_ATTR_GEO_TYPE)){
 					
@@ -147,7 +147,7 @@ public class DatamodelHandler extends DefaultHandler{
 		
 		// The operation is created only at the end tag, so a Geo element inside the Field is
 		// already attached.
-		if (rawName.equals(TAG_ELEMENT_FEILD)){
+		if (rawName.equals(TAG_ELEMENT_FIELD)){
 			AddFieldImpl impl = new AddFieldImpl(curFieldName, curFieldBase);
 			dataModelOps.add(impl);
 		}
@@ -163,16 +163,16 @@ public class DatamodelHandler extends DefaultHandler{
 	/**
 	 * Lookup maps keyed by the exact attribute text.
 	 */
-	private static HashMap<String, MeasurementType> meaureMap = new HashMap<String, MeasurementType>();
+	private static HashMap<String, MeasurementType> measureMap = new HashMap<String, MeasurementType>();
 	static{
 		
-        meaureMap.put("continuous", MeasurementType.continuous);
-        meaureMap.put("discrete", MeasurementType.discrete);
-        meaureMap.put("flag", MeasurementType.flag);
-        meaureMap.put("nominal", MeasurementType.nominal);
-        meaureMap.put("ordinal", MeasurementType.ordinal);
-        meaureMap.put("typeless", MeasurementType.typeless);
-        meaureMap.put("unknown", MeasurementType.unknown);
+        measureMap.put("continuous", MeasurementType.continuous);
+        measureMap.put("discrete", MeasurementType.discrete);
+        measureMap.put("flag", MeasurementType.flag);
+        measureMap.put("nominal", MeasurementType.nominal);
+        measureMap.put("ordinal", MeasurementType.ordinal);
+        measureMap.put("typeless", MeasurementType.typeless);
+        measureMap.put("unknown", MeasurementType.unknown);
 	}
 	
 	private static HashMap<String, StorageType> storageMap = new HashMap<String, StorageType>();
